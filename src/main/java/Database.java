@@ -73,13 +73,17 @@ public final class Database {
 
    // перевод в верхний регистр
    private final String normalize(String string) {
-      // Clearing bit 5 maps a-z to A-Z and а-я (U+0430–U+044F) to А-Я (U+0410–U+042F). Other
-      // characters change too, so only two normalized strings may be compared.
+      // а-я (U+0430–U+044F) move down by 32 to А-Я (U+0410–U+042F), which stay. Other chars clear
+      // bit 5, which maps a-z to A-Z; they change too, so only two normalized strings may be
+      // compared. Ё and ё are not folded.
       char [] temp = new char[string.length()];
       string.getChars(0, string.length(), temp, 0);
       // сбросить бит 5
       for (int i = 0; i < temp.length; i++)
-         temp[i] &= ~(1 << 5);
+         if (temp[i] >= 0x430 && temp[i] <= 0x44F)
+            temp[i] -= 1 << 5;
+         else if (temp[i] < 0x410 || temp[i] > 0x42F)
+            temp[i] &= ~(1 << 5);
       return new String(temp);
    }
 
