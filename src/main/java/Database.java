@@ -73,15 +73,17 @@ public final class Database {
 
    // перевод в верхний регистр
    private final String normalize(String string) {
-      // а-я (U+0430–U+044F) move down by 32 to А-Я (U+0410–U+042F), which stay. Other chars clear
-      // bit 5, which maps a-z to A-Z; they change too, so only two normalized strings may be
-      // compared. Ё and ё are not folded.
+      // а-я (U+0430–U+044F) move down by 32 to А-Я (U+0410–U+042F), which stay, and ё becomes Ё.
+      // Other chars clear bit 5, which maps a-z to A-Z; they change too, so only two normalized
+      // strings may be compared.
       char [] temp = new char[string.length()];
       string.getChars(0, string.length(), temp, 0);
       // сбросить бит 5
       for (int i = 0; i < temp.length; i++)
          if (temp[i] >= 0x430 && temp[i] <= 0x44F)
             temp[i] -= 1 << 5;
+         else if (temp[i] == 0x451)
+            temp[i] = 0x401;
          else if (temp[i] < 0x410 || temp[i] > 0x42F)
             temp[i] &= ~(1 << 5);
       return new String(temp);
@@ -168,7 +170,7 @@ public final class Database {
             shift--;
             // Each pass reads one length byte and skips that many bytes, which is exactly one
             // string.
-            stream.skip(stream.read());
+            stream.skipBytes(stream.read());
          }
          result = readText();
          stream.close();
@@ -207,11 +209,11 @@ public final class Database {
          stream = new DataInputStream(midlet.getClass().getResourceAsStream(path));
          // The header is 4 bytes plus 2 per value. With 4 rows of 200 stations this skips 1604
          // bytes.
-         stream.skip(lineCount * stationCount * 2 + 4);
+         stream.skipBytes(lineCount * stationCount * 2 + 4);
          while (line > 0) {
             line--;
             // Each block starts with its length, which covers the count and the strings after it.
-            stream.skip(stream.readShort());
+            stream.skipBytes(stream.readShort());
          }
          // This consumes the target block's length, leaving the string count for the caller to
          // read next.
@@ -227,7 +229,7 @@ public final class Database {
          // длина
          byte [] temp = new byte[stream.read()];
          char [] temp2 = new char[temp.length];
-         stream.read(temp);
+         stream.readFully(temp);
          for (int i = 0; i < temp.length; i++) {
             // The mask turns the signed byte into 0..255. Then 192 plus 848 gives U+0410 А and 255
             // gives U+044F я, while bytes below 128 stay ASCII.

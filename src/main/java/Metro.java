@@ -168,13 +168,14 @@ public class Metro extends MIDlet implements CommandListener {
 
    // нахождение station по name на линии line
    public final short findStationId(String name, int line) {
-      // The name match is a case-insensitive substring match, so the first station on this line
-      // whose name contains name is taken. -1 means none, and buildStationForm then shows the "Не
-      // найдено" form.
+      // The search finds names that contain name, so only the station on this line whose name
+      // equals name is taken. -1 means none, and buildStationForm then shows the "Не найдено"
+      // form.
       short id = -1;
       Short [] ids = (Short [])dataDb.search(-1, 0, name);
       for (int i = 0; id == -1 && i < ids.length; i++)
-         if (dataDb.getValue(1, ids[i]) == line)
+         if (dataDb.getValue(1, ids[i]) == line
+            && dataDb.getText(0, ids[i]).equals(name))
             id = ids[i];
       return id;
    }
@@ -272,7 +273,8 @@ public class Metro extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(foundStartList);
          }
       } else if (d == foundStartList) {
-         if (c == List.SELECT_COMMAND) {
+         // An empty list has no selection (-1), so a select there is ignored.
+         if (c == List.SELECT_COMMAND && foundStartList.getSelectedIndex() != -1) {
             // ввод конец маршрута
             endBox = new TextBox("Конец маршрута", null, 40, 0);
             endBox.addCommand(findCommand);
@@ -299,7 +301,7 @@ public class Metro extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(foundEndList);
          }
       } else if (d == foundEndList) {
-         if (c == List.SELECT_COMMAND) {
+         if (c == List.SELECT_COMMAND && foundEndList.getSelectedIndex() != -1) {
             // маршрут найден
             short end = endIds[foundEndList.getSelectedIndex()];
             // Both indices come from the lists filled alongside endIds and startIds.

@@ -34,6 +34,7 @@ public class DatabaseTest {
       assertArrayEquals(new String []{"Охотный Ряд"}, data.search(0, 0, "ОХОТН"));
       assertArrayEquals(new String []{"Парк культуры", "Парк культуры"},
          data.search(0, 0, "рК кУЛЬТ"));
+      assertArrayEquals(new String []{"Савёловская"}, data.search(0, 0, "САВЁЛ"));
    }
 
    @Test

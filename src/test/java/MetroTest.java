@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -140,6 +141,16 @@ public class MetroTest {
       select(shown(metro.menuList), 1);
       find(metro.startBox, "Нет такой");
       assertEquals(0, ((List) shown(metro.foundStartList)).size());
+      // выбор в пустом списке не ведёт дальше
+      metro.commandAction(List.SELECT_COMMAND, metro.foundStartList);
+      assertNull(metro.endBox);
+      metro.commandAction(metro.backCommand, metro.foundStartList);
+      find(metro.startBox, "ОХОТН");
+      select(metro.foundStartList, 0);
+      find(metro.endBox, "Нет такой");
+      assertEquals(0, ((List) shown(metro.foundEndList)).size());
+      metro.commandAction(List.SELECT_COMMAND, metro.foundEndList);
+      assertNull(metro.routeForm);
    }
 
    @Test
