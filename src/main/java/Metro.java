@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 // класс основного приложения
@@ -244,7 +245,7 @@ public class Metro extends MIDlet implements CommandListener {
                break;
             case 1:
                // маршрут
-               startBox = new TextBox("Начало маршрута", null, 40, 0);
+               startBox = new TextBox("Начало маршрута", null, 40, TextField.ANY);
                startBox.addCommand(findCommand);
                startBox.addCommand(backCommand);
                startBox.setCommandListener(this);
@@ -276,7 +277,7 @@ public class Metro extends MIDlet implements CommandListener {
          // An empty list has no selection (-1), so a select there is ignored.
          if (c == List.SELECT_COMMAND && foundStartList.getSelectedIndex() != -1) {
             // ввод конец маршрута
-            endBox = new TextBox("Конец маршрута", null, 40, 0);
+            endBox = new TextBox("Конец маршрута", null, 40, TextField.ANY);
             endBox.addCommand(findCommand);
             endBox.addCommand(backCommand);
             endBox.setCommandListener(this);
