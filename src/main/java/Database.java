@@ -233,7 +233,7 @@ public final class Database {
          for (int i = 0; i < temp.length; i++) {
             // The mask turns the signed byte into 0..255. Then 192 plus 848 gives U+0410 А and 255
             // gives U+044F я, while bytes below 128 stay ASCII.
-            temp2[i] = (char) (temp[i] & (char) 255);
+            temp2[i] = (char) (temp[i] & 255);
             // кодировка Windows-1251 - C0-FF - рус, Ё - A8, ё - B8
             if (temp2[i] >= 192) // рус
                temp2[i] += 848;
