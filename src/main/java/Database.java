@@ -152,18 +152,18 @@ public final class Database {
       }
    }
 
-   // вернуть текст поля field на позиции posit
-   public final String getText(int field, int posit) {
+   // вернуть текст поля field для станции station
+   public final String getText(int field, int station) {
       // Without a cache the file is reopened and scanned, so the cost grows with the string's
       // index.
       if (cache[field] != null)
-         return cache[field][values[field][posit]];
+         return cache[field][values[field][station]];
       String result = null;
       try {
          seekLine(field);
          // This is the string's index within the block, not a byte offset. For example, 3 means
          // three strings are passed.
-         int shift = values[field][posit];
+         int shift = values[field][station];
          // количество строк на линии
          stream.readShort();
          while (shift > 0) {
