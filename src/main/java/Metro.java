@@ -133,9 +133,9 @@ public class Metro extends MIDlet implements CommandListener {
                if (i != j) {
                   // The sum is taken in int. If either term is Short.MAX_VALUE the sum is at least
                   // that and never beats a stored value, so it is never cast back.
-                  int del = dik + distances[k][j];
-                  if (del < distances[i][j]) {
-                     distances[i][j] = (short) del;
+                  int dikj = dik + distances[k][j];
+                  if (dikj < distances[i][j]) {
+                     distances[i][j] = (short) dikj;
                      // The new path runs i..k..j, so j's predecessor is copied from row k.
                      nextHops[i][j] = nextHops[k][j];
                   }
